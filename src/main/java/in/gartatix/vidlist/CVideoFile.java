@@ -50,7 +50,7 @@ public class CVideoFile implements Serializable {
         bMetadata = new byte[CGartatixServer.SLATESIZE];
         cvfr.fillByteArray(bMetadata, 0, bMetadata.length);
         boolean bValid = false;
-        if(GetStringFromArray(bMetadata, 0, 5).equals("gartatix")) {
+        if(GetStringFromArray(bMetadata, 0, 8).equals("gartatix")) {
             bValid = GetStringFromArray(bMetadata, 700, 10).equals(MainActivity.HOVENCLIENTID);
         }
         if(bValid)
