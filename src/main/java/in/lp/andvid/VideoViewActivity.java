@@ -69,6 +69,7 @@ public class VideoViewActivity extends Activity {
 		// nextInt(15001) yields 0 to 15000, so the port lies between 50000 and 65000 inclusive.
 		mServerPort = (new Random()).nextInt(15001)+50000; 
 		startServer();
+		if(mServer==null) return;
 		
 		vvMain = (VideoView) findViewById(R.id.vvMain);
 		mrlpvFullScreen.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -96,8 +97,9 @@ public class VideoViewActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable(VIDEOFILE, mVideoFile);
-		outState.putInt(VIDEOPOS, vvMain.getCurrentPosition());
-		outState.putBoolean(VIDEOPLAYING, vvMain.isPlaying());
+		// The values taken in onPause are saved: this can run after onStop has paused the view.
+		outState.putInt(VIDEOPOS, mCurrentPos);
+		outState.putBoolean(VIDEOPLAYING, mIsPlaying);
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -142,6 +144,9 @@ public class VideoViewActivity extends Activity {
 			mServer = new CGartatixServer(mServerPort);
 		} catch (IOException e){
 			mServer = null;
+			// Without a server nothing can play; onStart and onStop are skipped once finish() is called here.
+			Toast.makeText(this, "Could not start the player: " + e.getMessage(), Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 	

@@ -17,8 +17,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest {
     private final byte[] video = new byte[150 * 1024];
+    private final CVideoFile clip = new CVideoFile();
     private ActivityController<VideoViewActivity> player;
 
     @Before
@@ -41,10 +45,12 @@ public class VideoViewActivityTest {
         File f = MpxFile.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mpx"),
                 "A1234", "catalka", "Clip", video);
         MainActivity.HOVENCLIENTID = "catalka"; // set by MainActivity, which starts the player
-        CVideoFile cvf = new CVideoFile();
-        assertTrue(cvf.ReadData(f));
-        Intent i = new Intent("in.lp.andvid.videoviewactivity").putExtra(MainActivity.VIDEOFILEEXTRA, cvf);
-        player = Robolectric.buildActivity(VideoViewActivity.class, i).setup();
+        assertTrue(clip.ReadData(f));
+        player = Robolectric.buildActivity(VideoViewActivity.class, playIntent()).setup();
+    }
+
+    private Intent playIntent() {
+        return new Intent("in.lp.andvid.videoviewactivity").putExtra(MainActivity.VIDEOFILEEXTRA, clip);
     }
 
     @Test
@@ -79,6 +85,23 @@ public class VideoViewActivityTest {
         assertNotEquals(vv, recreated);
         assertEquals(4000, recreated.getCurrentPosition());
         assertFalse(recreated.isPlaying());
+        recreated.start();
+        player.recreate();
+        assertTrue(player.get().vvMain.isPlaying());
+    }
+
+    @Test
+    public void closesWithAMessageWhenNoPortIsFree() throws IOException {
+        List<ServerSocket> taken = new ArrayList<>();
+        try {
+            for (int port = 50000; port <= 65000; port++)
+                try { taken.add(new ServerSocket(port)); } catch (IOException inUse) { }
+            VideoViewActivity a = Robolectric.buildActivity(VideoViewActivity.class, playIntent()).create().get();
+            assertTrue(a.isFinishing());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not start the player"));
+        } finally {
+            for (ServerSocket s : taken) s.close();
+        }
     }
 
     @Test
