@@ -303,13 +303,13 @@ public class MainActivity extends Activity implements
 		switch(customer){
 		case LEX:
 			if (strEMail.equals("") || strPhone.equals("") || strPayParticulars.equals("")){
-				Toast.makeText(this, "EMail, Member Area ID and Country are all required", 0).show();
+				Toast.makeText(this, "EMail, Member Area ID and Country are all required", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			break;
 		default:
 			if (strEMail.equals("") || strPhone.equals("")){
-				Toast.makeText(this, "Both EMail and Phone are required", 0).show();
+				Toast.makeText(this, "Both EMail and Phone are required", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (strPayParticulars.equals(""))
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements
 		}
 
 		
-		userID  = "@" + "_" + strEMail;
+		userID  = CProfileManager.ANDMARK + strEMail;
 		List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 		Random rand = new SecureRandom();
 		String strToken = String.valueOf((int)rand.nextInt(30000+1) + 35000);
@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements
 		cud.userPhone = strPhone;
 		cud.paymentParticulars = strPayParticulars;
 		CGetServerResponse srv = new CGetServerResponse(params, strToken, cud);
-		srv.execute(HOVENCLIENTVERIFICATIONSITE, "ClientVerification");
+		srv.execute(HOVENCLIENTVERIFICATIONSITE, CRequestTypeConstants.RESP_HOVENCLIENTAUTH);
 		m_cvf.ShowPleaseWait("Registering, Please wait ...");
 	}
 	
@@ -441,21 +441,21 @@ public class MainActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			if(result == null || result.equals("")){//Request failed
 				m_cvf.ShowMessage("Request failed. Is Internet connected?");
-			}else if(mRequestType.equals("Authentication")){
+			}else if(mRequestType.equals(CRequestTypeConstants.RESP_AUTHENTICATION)){
 				if(result.equals(CHasher.GetMD5Hash(String.format("OK%suauth+pccode", mToken)))){
 					launchVideo();
 				}else{
 					if(userIsOld){
 						//Show OLD user form
 						TextView tv = (TextView)MainActivity.this.findViewById(R.id.txthdgEMail);
-						tv.setText(userID.substring("@_".length()));
+						tv.setText(userID.substring(CProfileManager.ANDMARK.length()));
 						tv.setEnabled(false);
 					}
 					//Show registration required form
 					m_cvf.ShowRegistration();
 				}
 				
-			}else if (mRequestType.equals("ClientVerification")){
+			}else if (mRequestType.equals(CRequestTypeConstants.RESP_HOVENCLIENTAUTH)){
 				if(result.equals(CHasher.GetMD5Hash(String.format("OK%suauth+pccode", mToken)))){
 					//Point of control here is: Client asset has said yes
 					List<NameValuePair> params = new ArrayList<NameValuePair>(2);
@@ -469,9 +469,9 @@ public class MainActivity extends Activity implements
 					params.add(new BasicNameValuePair("pccode", userPCCode));
 					CGetServerResponse srv = new CGetServerResponse(params, strToken, null);
 					
-					srv.execute(CLIENTCONTROLPANEL, "Registration");// Yes, we are registering now
+					srv.execute(CLIENTCONTROLPANEL, CRequestTypeConstants.RESP_REGISTRATION);// Yes, we are registering now
 				}
-			}else if (mRequestType.equals("Registration")){
+			}else if (mRequestType.equals(CRequestTypeConstants.RESP_REGISTRATION)){
 				new CProfileManager(MainActivity.this).SaveUserID(userID);
 				m_cvf.ShowMessage("Registration done, our customer care executive shall contact you shortly to confirm your registration.");
 			}
