@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -91,8 +90,8 @@ public class MainActivity extends Activity implements
 		
 		Customize();
 
-		((Button)findViewById(R.id.btnRegister)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnEnterKey)).setOnClickListener(this);
+		findViewById(R.id.btnRegister).setOnClickListener(this);
+		findViewById(R.id.btnEnterKey).setOnClickListener(this);
 		
 		if (savedInstanceState != null){
 			CBundleData cbd = (CBundleData)savedInstanceState.getSerializable("bundleData");
