@@ -32,20 +32,20 @@ public class CGartatixServer extends NanoHTTPD{
         serverPaused = true;
     }
 
-    public void setFileToPlay(String fileName, int secretCode, String pakageCode)
+    public void setFileToPlay(String fileName, int secretCode, String packageCode)
     {
         _fileToPlay = fileName;
         this.secretCode = String.valueOf(secretCode);
         CVidFileReader cvfr = new CVidFileReader(_fileToPlay);
         cvfr.fillByteArray(bDecrypted, SLATESIZE, bDecrypted.length);
-        String str = CHasher.GetMD5Hash(pakageCode);
-        Byte[] bx = new Byte[32];
+        String str = CHasher.GetMD5Hash(packageCode);
+        byte[] bKey = new byte[32];
         int i = 0;
         for (i = 0; i < 32; i++) {
-            bx[i] = (byte) str.charAt(i);
+            bKey[i] = (byte) str.charAt(i);
         }
         // XOR each slate-sized block with the MD5 hex string of the package code
-        for (int zz = 0; zz < ENCRYPTIONDEPTH; zz++) {
+        for (int iBlock = 0; iBlock < ENCRYPTIONDEPTH; iBlock++) {
             i = 0;
             int x = 0;
             while((x++) < SLATESIZE)
@@ -53,7 +53,7 @@ public class CGartatixServer extends NanoHTTPD{
                 if (32 == i) {
                     i = 0;
                 }
-                bDecrypted[SLATESIZE * zz + x - 1] ^= bx[i++];
+                bDecrypted[SLATESIZE * iBlock + x - 1] ^= bKey[i++];
             }
         }
 
@@ -65,8 +65,8 @@ public class CGartatixServer extends NanoHTTPD{
         if(!serverPaused) {
             Enumeration<?> e = parms.propertyNames();
             while(e.hasMoreElements()) {
-                String value = (String) e.nextElement();
-                if (parms.getProperty(value).equals(secretCode))
+                String name = (String) e.nextElement();
+                if (parms.getProperty(name).equals(secretCode))
                 {
                     return serveFile(_fileToPlay, header);
                 }
