@@ -91,7 +91,7 @@ public class VideoViewActivity extends Activity {
 	private void makeSecure(VideoView vw) {
 		// setSecure only exists from API 17 on.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
-			vvMain.setSecure(true);
+			vw.setSecure(true);
 	}
 
 	@Override
