@@ -58,17 +58,17 @@ public class CVideoSearcher implements Serializable {
                     dir.mkdir();
                     final List<CVideoFile> lsOpenFiles = new ArrayList<>();
                     dir.listFiles(new FileFilter() {
-                        public boolean accept(File dir) {
-                            if (dir.isDirectory()) {
-                                final String strFolderName = dir.getName();
+                        public boolean accept(File entry) {
+                            if (entry.isDirectory()) {
+                                final String strFolderName = entry.getName();
                                 final List<CVideoFile> lsFiles = new ArrayList<>();
 
-                                dir.listFiles(new FileFilter() {
-                                    public boolean accept(File dir) {
-                                        if (dir.isFile()) {
-                                            if (dir.getName().toUpperCase(Locale.ENGLISH).endsWith(".MPX")) {
+                                entry.listFiles(new FileFilter() {
+                                    public boolean accept(File file) {
+                                        if (file.isFile()) {
+                                            if (file.getName().toUpperCase(Locale.ENGLISH).endsWith(".MPX")) {
                                                 CVideoFile cf = new CVideoFile();
-                                                boolean bVal = cf.ReadData(dir);
+                                                boolean bVal = cf.ReadData(file);
 
                                                 if (bVal) {
                                                     lsFiles.add(cf);
@@ -82,10 +82,10 @@ public class CVideoSearcher implements Serializable {
                                     mVideoList.add(new CFolder(strFolderName, lsFiles));
                                 }
                                 return true;
-                            } else if (dir.isFile()) {
-                                if (dir.getName().toUpperCase(Locale.ENGLISH).endsWith(".MPX")) {
+                            } else if (entry.isFile()) {
+                                if (entry.getName().toUpperCase(Locale.ENGLISH).endsWith(".MPX")) {
                                     CVideoFile cf = new CVideoFile();
-                                    boolean bVal = cf.ReadData(dir);
+                                    boolean bVal = cf.ReadData(entry);
                                     if (bVal) {
                                         lsOpenFiles.add(cf);
                                         return true;
@@ -116,20 +116,20 @@ public class CVideoSearcher implements Serializable {
     {
         final List<CVideoFile> lsOpenFiles = new ArrayList<>();
         d.listFiles(new FileFilter() {
-            public boolean accept(File dir1) {
-                if(dir1.isDirectory())
+            public boolean accept(File entry) {
+                if(entry.isDirectory())
                 {
-                    final String strFolderName = dir1.getName();
+                    final String strFolderName = entry.getName();
                     final List<CVideoFile> lsFiles = new ArrayList<>();
 
-                    dir1.listFiles(new FileFilter() {
-                        public boolean accept(File dir2) {
-                            if(dir2.isFile())
+                    entry.listFiles(new FileFilter() {
+                        public boolean accept(File file) {
+                            if(file.isFile())
                             {
-                                if(dir2.getName().toUpperCase(Locale.ENGLISH).endsWith(".MPX"))
+                                if(file.getName().toUpperCase(Locale.ENGLISH).endsWith(".MPX"))
                                 {
                                     CVideoFile cf = new CVideoFile();
-                                    boolean bVal = cf.ReadData(dir2);
+                                    boolean bVal = cf.ReadData(file);
 
                                     if(bVal) {
                                         lsFiles.add(cf);
@@ -144,12 +144,12 @@ public class CVideoSearcher implements Serializable {
                     }
                     return true;
                 }
-                else if(dir1.isFile())
+                else if(entry.isFile())
                 {
-                    if(dir1.getName().toUpperCase(Locale.ENGLISH).endsWith(".MPX"))
+                    if(entry.getName().toUpperCase(Locale.ENGLISH).endsWith(".MPX"))
                     {
                         CVideoFile cf = new CVideoFile();
-                        boolean bVal = cf.ReadData(dir1);
+                        boolean bVal = cf.ReadData(entry);
                         if(bVal) {
                             lsOpenFiles.add(cf);
                             return true;
