@@ -22,7 +22,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 public class VideoViewActivity extends Activity {
-	private static final String VIDEOFILE = "vidfile";
+	private static final String VIDEOFILE = MainActivity.VIDEOFILEEXTRA;
 	private static final String VIDEOPOS = "vidpos";
 	private static final String VIDEOPLAYING = "vidplaying";
 	
